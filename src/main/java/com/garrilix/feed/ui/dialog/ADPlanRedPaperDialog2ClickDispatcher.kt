@@ -1,0 +1,18 @@
+package com.garrilix.feed.ui.dialog
+
+import android.view.View
+
+import org.aspectj.lang.JoinPoint
+
+import unnamed.AroundClosure
+
+/** Around-advice closure that runs the original click body of the dialog's listener. */
+class ADPlanRedPaperDialog2ClickDispatcher(args: Array<Any?>) : AroundClosure(args) {
+  override fun run(s: Array<Any?>): Any? {
+    val args = this.state
+    // State supplies listener, view and join point in that order; s is ignored, result is always
+    // null.
+    `ADPlanRedPaperDialog$2`.onClick(args[0] as `ADPlanRedPaperDialog$2`, args[1] as View, args[2] as JoinPoint)
+    return null
+  }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+interface TrackActionSource {
+
+    /**
+     * Each implementer supplies one ActionTarget; the interface declares nothing else.
+     */
+    val action: ActionTarget
+
+}
