@@ -5,7 +5,7 @@ import com.garrilix.common.app.AppContext
 import org.aspectj.lang.NoAspectBoundException
 import org.aspectj.lang.ProceedingJoinPoint
 
-class TrackActionAspect {
+open class TrackActionAspect {
 
     companion object {
 

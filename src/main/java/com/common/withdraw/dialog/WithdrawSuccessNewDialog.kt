@@ -1,6 +1,7 @@
 package com.common.withdraw.dialog
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.text.Html
 import android.util.Log
 import android.view.WindowManager
@@ -12,18 +13,14 @@ import com.lxj.xpopup.core.CenterPopupView
 import unnamed.ScreenUtil
 
 @SuppressLint("ViewConstructor")
-class WithdrawSuccessNewDialog protected constructor(
-) : CenterPopupView(null) {
-
-    private var payType: Int = 0
-    private var amount: Float = 0f
-    private var detailText: String? = null
-    private var footerText: String? = null
-    /**
-     * Must be assigned before either button is clicked; an unassigned lateinit throws
-     * UninitializedPropertyAccessException.
-     */
-    private lateinit var onResult: (Int) -> Unit
+class WithdrawSuccessNewDialog(
+    activity: Activity,
+    private val payType: Int,
+    private val amount: Float,
+    private val detailText: String?,
+    private val footerText: String?,
+    private val onResult: (Int) -> Unit
+) : CenterPopupView(activity) {
 
     override fun getImplLayoutId(): Int {
         return R.layout.dialog_withdraw_success_new

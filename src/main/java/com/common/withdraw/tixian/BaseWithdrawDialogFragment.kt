@@ -31,6 +31,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.common.withdraw.R
 import com.common.withdraw.dialog.PayBindDialog
+import com.common.withdraw.dialog.WithdrawSuccessNewDialog
 import com.garrilix.ad.msdk.presenter.BestInterFullRewardAdPresenter
 import com.garrilix.common.dialog.CommonAlertDialog
 import com.garrilix.common.event.CommonEvent
@@ -142,7 +143,8 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel,DB: ViewDat
     }
     private fun onWithdrawSuccess(WithdrawInfoBean : WithdrawInfoBean) {
         Log.e("withdraw_tag","successDialogType:"+mViewModel.successDialogType())
-        mViewModel.successDialogType()
+        XPopup.Builder(requireActivity()).asCustom(WithdrawSuccessNewDialog(requireActivity(), mViewModel.successDialogType(),
+            WithdrawInfoBean.amount, WithdrawInfoBean.detail, WithdrawInfoBean.footer) { onDismiss(it) }).show()
     }
 
     //==========================生命周期常规方法=========================//

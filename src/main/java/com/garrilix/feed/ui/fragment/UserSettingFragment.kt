@@ -149,7 +149,7 @@ class UserSettingFragment: BaseDbFragment<UserSettingViewModel, FragmentUserSett
         noticeIndex = result.aboutList?.indexOfFirst { about ->
             about.id == 1
         } ?: -1
-        userSettingAdapter.Ꮀ(result.aboutList)
+        userSettingAdapter.setList(result.aboutList)
     }
 
     private fun handleUpdateInfo(updateInfoBean: UpdateInfoBean?) {

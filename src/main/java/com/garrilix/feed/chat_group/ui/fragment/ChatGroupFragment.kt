@@ -45,7 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import me.drakeet.multitype.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import me.hgj.jetpackmvvm.ext.view.gone
 import me.hgj.jetpackmvvm.ext.view.visible
 import org.greenrobot.eventbus.EventBus
@@ -1147,7 +1147,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
         // indexOf matches by equals, so the first equal item is updated. A null or absent bean
         // changes nothing.
-        val index = adapter.items.indexOf(data)
+        val index = adapter.items.indexOf<Any?>(data)
         if (index != -1 && (adapter.items[index] is MessageLeftRedEnvelopeBean)) {
             (adapter.items[index] as MessageLeftRedEnvelopeBean).hb_status = status
             adapter.notifyItemChanged(index)

@@ -1,0 +1,12 @@
+package com.garrilix.common.helper
+
+import android.widget.Toast
+import com.garrilix.common.app.AppContext
+
+object ToastHelper {
+    fun show(message: String?) {
+        Toast.makeText(AppContext.context, message, Toast.LENGTH_SHORT).show()
+    }
+
+    fun showToast(message: String?) = show(message)
+}
