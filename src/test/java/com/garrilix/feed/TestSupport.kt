@@ -1,0 +1,57 @@
+package com.garrilix.feed
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.lxj.xpopup.core.BasePopupView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Runs the main looper for [ms] of fake time (backend calls take 300 ms). */
+fun idle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** The app's start: the launcher with its first load done. */
+fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+/** Starts the activity that [from] started last, as Android would. */
+fun next(from: Activity): Activity {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: shadowOf(from).nextStartedActivity
+    @Suppress("UNCHECKED_CAST")
+    val cls = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+}
+
+fun View.click() {
+    performClick()
+    idle()
+}
+
+/** Visible texts under [v], depth first. */
+fun texts(v: View?): List<String> = when {
+    v == null || v.visibility != View.VISIBLE -> emptyList()
+    v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+    v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+/** The XPopup popup showing last, if any. */
+fun popup(): BasePopupView? = latestDialog()?.window?.decorView?.let { find(it) }
+
+private fun find(v: View): BasePopupView? = v as? BasePopupView
+    ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+
+fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+fun View.byText(text: String): View = findViewWithText(this, text) ?: error("no view with text $text")
+
+private fun findViewWithText(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
+    else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findViewWithText(g.getChildAt(it), text) } }
