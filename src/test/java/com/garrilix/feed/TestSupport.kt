@@ -7,18 +7,25 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.lxj.xpopup.core.BasePopupView
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import unnamed.ThrottleHelper
 import java.time.Duration
 
 /** Runs the main looper for [ms] of fake time (backend calls take 300 ms). */
 fun idle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-/** The app's start: the launcher with its first load done. */
-fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+/** The app's start: the launcher with its first load done. A new process has no subscribers or click times left
+ *  from earlier tests (Robolectric keeps statics and restarts the clock). */
+fun launch(): MainActivity {
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    (ThrottleHelper::class.java.getDeclaredField("lastRun").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+}
 
 /** Starts the activity that [from] started last, as Android would. */
 fun next(from: Activity): Activity {
