@@ -57,6 +57,8 @@ object Backend {
         var adPlanReds = 3
         var latestVersion = 1
         var counter = 0
+        var randoms = 0
+        var videoTask = VIDEO_NUM
     }
 
     private lateinit var context: Context
@@ -136,14 +138,14 @@ object Backend {
         }
         return ChatGroupPageBean(
             list, group == 3 && s.nextReds <= 0, actionType.toInt(), 1, 99 + 128 * group, money(s.money), s.dkNum,
-            s.videoNum, VIDEO_NUM, if (s.withdrawsToday >= DAILY_WITHDRAWS) 1 else 0, HbTxTask(RED_TASK_NUM, s.lqNum),
+            s.videoNum, s.videoTask, if (s.withdrawsToday >= DAILY_WITHDRAWS) 1 else 0, HbTxTask(RED_TASK_NUM, s.lqNum),
             5, 3, 3, 1, 2
         )
     }
 
     /** State "2" asks for no reds: one is being taken, or the group hands reds out one by one. */
     fun randomMessage(group: Int, redState: String): ChatGroupPageBean {
-        val n = s.counter
+        val n = s.randoms++
         val msg = if (redState == "0" && n % 4 == 3) red(group, 1 + n / 4 % 2, n / 4 % 2) else text(TEXTS)
         return ChatGroupPageBean(listOf(msg))
     }
@@ -186,14 +188,14 @@ object Backend {
 
     fun pageInfo() = ChatGroupPageRefreshBean(
         money(s.money),
-        EwTxTask(s.dkNum, s.videoNum, VIDEO_NUM, if (s.withdrawsToday >= DAILY_WITHDRAWS) 1 else 0),
+        EwTxTask(s.dkNum, s.videoNum, s.videoTask, if (s.withdrawsToday >= DAILY_WITHDRAWS) 1 else 0),
         HbTxTask(RED_TASK_NUM, s.lqNum)
     )
 
     /** Draws one of PRIZES once the video task is done, and credits it. */
     fun lotteryDraw(): Int {
         check(s.dkNum > 0) { "今日打款机会已用完，请明日再来！" }
-        check(s.videoNum >= VIDEO_NUM) { "再看${VIDEO_NUM - s.videoNum}个视频即可抽奖" }
+        check(s.videoNum >= s.videoTask) { "再看${s.videoTask - s.videoNum}个视频即可抽奖" }
         val index = next() % PRIZES.size
         s.money = credit(PRIZES[index])
         s.videoNum = 0
