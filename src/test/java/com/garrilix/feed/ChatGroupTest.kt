@@ -23,14 +23,12 @@ import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import unnamed.ThrottleHelper
 import unnamed.UserHelper
 
 private val NAMES = listOf("", "新人红包群", "福利红包群", "拼手速红包群")
@@ -54,15 +52,8 @@ fun net(info: NetworkInfo?) = shadowOf(RuntimeEnvironment.getApplication().getSy
     .setActiveNetworkInfo(info)
 fun online(): NetworkInfo = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo!!
 
-/** Static throttles outlive a test while the fake clock starts again. */
-fun resetThrottle() = (ThrottleHelper::class.java.getDeclaredField("lastRun").apply { isAccessible = true }
-    .get(ThrottleHelper) as HashMap<*, *>).clear()
-
 @RunWith(RobolectricTestRunner::class)
 class ChatGroupTest {
-    @Before
-    fun before() = resetThrottle()
-
     @Test
     fun load() {
         val home = launch()

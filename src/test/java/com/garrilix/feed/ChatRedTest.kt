@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,9 +22,6 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ChatRedTest {
-    @Before
-    fun before() = resetThrottle()
-
     private fun FragmentActivity.tap(red: MessageLeftRedEnvelopeBean) {
         val rv = frag.mDatabind.rvMessage
         val i = items.indexOf(red)

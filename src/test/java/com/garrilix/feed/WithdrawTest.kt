@@ -14,11 +14,9 @@ import com.common.withdraw.tixian.WithdrawDialogFragment
 import com.garrilix.backend.Backend
 import com.garrilix.feed.ui.dialog.WithdrawTaskDialog
 import me.hgj.jetpackmvvm.network.manager.NetworkStateManager
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,10 +29,6 @@ import com.garrilix.feed.R as F
 @RunWith(RobolectricTestRunner::class)
 class WithdrawTest {
     private val s get() = Backend.state
-
-    /** Fragments of earlier tests stay registered on the static bus; each test starts with a fresh one. */
-    @Before
-    fun bus() = EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
 
     private fun home(money: Double = 1.0, lq: Int = 3, phone: Boolean = true, bound: List<Int> = listOf(1, 2)): MainActivity {
         s.money = money; s.lqNum = lq; s.phoneVerified = phone; s.bound += bound
