@@ -1,8 +1,6 @@
 package com.garrilix.feed
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -48,9 +46,6 @@ fun FragmentActivity.reds() = items.filterIsInstance<MessageLeftRedEnvelopeBean>
 fun FragmentActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun FragmentActivity.v(id: Int): View = findViewById(id)
 fun showing(text: String) = ShadowDialog.getShownDialogs().count { it.isShowing && text in texts(it.window?.decorView) }
-fun net(info: NetworkInfo?) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
-    .setActiveNetworkInfo(info)
-fun online(): NetworkInfo = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo!!
 
 @RunWith(RobolectricTestRunner::class)
 class ChatGroupTest {

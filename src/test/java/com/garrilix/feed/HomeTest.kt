@@ -1,7 +1,6 @@
 package com.garrilix.feed
 
 import android.app.Activity
-import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
@@ -54,14 +53,13 @@ class HomeTest {
     }
 
     @Test fun failedLoadRetry() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val net = cm.activeNetworkInfo
-        shadowOf(cm).setActiveNetworkInfo(null)
+        val on = online()
+        net(null)
         val a = launch()
         assertEquals(listOf("网络连接失败，请稍后重试", "重新加载"), a.shows())
         a.v(R.id.tv_withdraw).click()
         assertNull(latestDialog())
-        shadowOf(cm).setActiveNetworkInfo(net)
+        net(on)
         a.v(R.id.state_retry).click()
         assertEquals("新人红包群", a.shows()[5])
     }

@@ -2,6 +2,8 @@ package com.garrilix.feed
 
 import android.app.Activity
 import android.app.Dialog
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -55,6 +57,11 @@ fun popup(): BasePopupView? = latestDialog()?.window?.decorView?.let { find(it) 
 
 private fun find(v: View): BasePopupView? = v as? BasePopupView
     ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+
+/** Sets the device's network: null is offline. */
+fun net(info: NetworkInfo?) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+    .setActiveNetworkInfo(info)
+fun online(): NetworkInfo = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo!!
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
