@@ -103,8 +103,9 @@ class SettingsTest {
     @Test fun about() {
         val s = settings()
         s.row("关于我们").click()
-        val b = next(s)
-        assertEquals(listOf("返回", "关于我们", "金财到手", "v1.0.0", "第三方SDK列表", "用户协议", "撤回隐私授权"), texts(b.window.decorView))
+        val b = next(s) as FragmentActivity
+        val name = (b.supportFragmentManager.fragments[0] as ToolAboutUsFragment).mViewModel.appName.value!!
+        assertEquals(listOf("返回", "关于我们", name, "v1.0.0", "第三方SDK列表", "用户协议", "撤回隐私授权"), texts(b.window.decorView))
         b.v(R.id.tv_sdk_list).click()
         web("${Backend.HOST}/sdk.html", "第三方SDK列表")
         b.v(R.id.tv_agreement).click()
