@@ -149,11 +149,21 @@ class ChatRedTest {
         arrived(c.result())
         idle(11000)
         assertEquals(listOf(red), c.reds())
-        Backend.state.nextReds = 1
-        close()
+        Backend.state.nextReds = 2
+        popup()!!.byText("去提现").click()
+        assertEquals("余额 ${money()}元", c.text(R.id.tv_money))
+        popup()!!.dismiss()
+        c.v(R.id.include_money).click()
+        assertTrue("已领取红包 1/3，再领取2个即可提现" in texts(popup()))
         val next = c.reds()[1]
         idle(10500)
-        assertEquals(0, next.expire)
+        assertEquals(listOf(0, 3), listOf(next.expire, next.hb_status))
+        c.frag.mDatabind.rvMessage.scrollToPosition(c.items.indexOf(next))
+        idle(50)
+        assertTrue("红包 · 恭喜发财，大吉大利\n已过期" in texts(c.frag.mDatabind.rvMessage))
+        val third = c.reds()[2]
+        idle(10500)
+        assertEquals(listOf(0, 3), listOf(third.expire, third.hb_status))
         assertEquals("今日红包已发完，明天再来吧", toast())
     }
 

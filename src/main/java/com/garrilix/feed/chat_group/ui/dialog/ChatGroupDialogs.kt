@@ -33,15 +33,13 @@ class ChatGroupInputDialog(context: Context, private val onChange: (String) -> U
     }
 }
 
-/** A red's money arriving in the balance ([top] is where the money area sits on screen). */
+/** A red's money arriving in the balance ([top] is where the money area sits on screen); [onClose] runs however it closes. */
 class ChatGroupRedArrivedDialog(context: Context, balance: String, money: String, private val onClose: () -> Unit, private val onWithdraw: () -> Unit) :
     CommonPopup(context, "+${money}元", "已存入余额，当前余额${BigDecimal(balance).add(BigDecimal(money)).toPlainString()}元", "关闭", "去提现") {
+    override fun onDismiss() = onClose()
+
     override fun onCreate() {
         super.onCreate()
-        btnCancel.setOnClickListener {
-            dismiss()
-            onClose()
-        }
         btnConfirm.setOnClickListener {
             dismiss()
             onWithdraw()

@@ -234,7 +234,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
         // Counts down the first pending red (hb_status 1) in list order and writes the remaining
         // seconds back into that bean each second. Example: expire 5 gives five one-second ticks,
-        // then the next red is requested.
+        // then that red is marked expired and the next red is requested.
         val expire = item?.expire ?: 0
         LogHelper.d(TAG, "spell_speed_group_count_down:$expire")
         item?.let { redEnvelope ->
@@ -250,10 +250,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
             // The cause is null only when the loop counts down to zero. Cancellation from
             // onDestroyView, or from opening a red in group 3, passes a CancellationException, so
-            // no next red is requested then.
+            // the red is not marked expired and no next red is requested then.
             spellSpeedCountDownJob?.invokeOnCompletion {
                 LogHelper.d(TAG, "start_next_red:${it?.localizedMessage}  ${it?.message}")
                 if (it == null) {
+                    setRedEnvelopeStatus(redEnvelope, 3)
                     pendingFeedLoad = true
                     requestFeedMessageIfPending()
                 }
