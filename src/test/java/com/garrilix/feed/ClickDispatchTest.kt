@@ -68,6 +68,7 @@ class ClickDispatchTest {
         var finished = false
         nine()!!.setOnFinishListener { finished = true }
         assertTrue("${Backend.state.money}元已存入余额" in texts(d))
+        assertTrue("${Backend.state.money}元" in texts(a.window.decorView))
         d.btnConfirm.click()
         reported("nine_lottery_result|take|收下奖励")
         shut(d)

@@ -53,6 +53,9 @@ class WithdrawTest {
         assertEquals(icon, shadowOf(p.findViewById<TextView>(R.id.tv_status).compoundDrawablesRelative[0]).createdFromResId)
         assertEquals("收到一个新的提现任务\n再领取3个红包即可再次提现", text(R.id.tv_detail))
         assertEquals("今日还可提现${3 - s.withdrawsToday}次", text(R.id.tv_footer))
+        val (top, footer) = listOf(R.id.tv_status, R.id.tv_footer).map { p.findViewById<View>(it) }
+        val y = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        assertTrue(y(top) >= 0 && y(footer) + footer.height <= p.dialog!!.window!!.decorView.height)
         tap(button)
         assertNull(popup())
         assertNull(dlg(a))

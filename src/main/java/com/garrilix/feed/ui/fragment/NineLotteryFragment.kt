@@ -11,11 +11,13 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.garrilix.backend.Backend
+import com.garrilix.common.event.UpdateUserInfoEvent
 import com.garrilix.common.helper.ToastHelper
 import com.garrilix.feed.R
 import com.garrilix.feed.ui.dialog.NineLotteryResultDialog
 import com.lxj.xpopup.XPopup
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.EventBus
 
 /** A nine-cell draw: eight prizes around the draw button; the backend decides and credits the prize. */
 class NineLotteryFragment : DialogFragment() {
@@ -48,6 +50,7 @@ class NineLotteryFragment : DialogFragment() {
     private fun draw() {
         lifecycleScope.launch {
             runCatching { Backend.call { lotteryDraw() } }.onSuccess { prize ->
+                EventBus.getDefault().post(UpdateUserInfoEvent())
                 cells.forEachIndexed { cell, view -> view.isSelected = (if (cell < 4) cell else cell - 1) == prize && cell != 4 }
                 XPopup.Builder(requireActivity())
                     .asCustom(NineLotteryResultDialog(requireActivity(), "${Backend.PRIZES[prize]}") { dismiss() }).show()
