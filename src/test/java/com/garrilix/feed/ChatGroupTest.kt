@@ -1,6 +1,7 @@
 package com.garrilix.feed
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.drakeet.multitype.MultiTypeAdapter
 import com.garrilix.backend.Backend
+import com.garrilix.common.bean.chat_group.ChatGroupPageBean
 import com.garrilix.feed.chat_group.bean.MessageLeftADBean
 import com.garrilix.feed.chat_group.bean.MessageLeftRedEnvelopeBean
 import com.garrilix.feed.chat_group.bean.MessageLeftTextBean
@@ -23,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,6 +68,13 @@ class ChatGroupTest {
         assertEquals(1, showing("插屏广告 10014"))
         BaseReplaceFragmentActivity.start(ChatGroupFragment().apply { arguments = bundleOf("chat_group_type" to 1) }, home, null)
         assertTrue(runCatching { next(home) }.exceptionOrNull() is IllegalAccessError)
+        // A page restored from saved state keeps its group.
+        (home.window.decorView.byText(NAMES[2]).parent as View).click()
+        val intent = shadowOf(home).nextStartedActivity
+        val saved = Bundle()
+        Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup().also { idle() }.pause().stop().saveInstanceState(saved).destroy()
+        val again = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, intent).setup(saved).get().also { idle() }
+        assertEquals("福利红包群(355)", again.text(R.id.tv_title))
     }
 
     @Test
@@ -123,6 +133,19 @@ class ChatGroupTest {
         popup()!!.apply { findViewById<EditText>(R.id.et_input).setText("在吗") }.byText("发送").click()
         assertEquals(listOf("在吗", "我"), c.items.filterIsInstance<MessageRightTextBean>().last().run { listOf(msg, name) })
         assertFalse(send.isActivated)
+        c.v(R.id.include_input_bar).click()
+        val input = popup()!!.apply { findViewById<EditText>(R.id.et_input).setText("好") }
+        // The third random message since the last ad asks for one; a message sent before it comes stays after it.
+        val n = c.items.size
+        while (c.items.size < n + 3) idle(100)
+        input.byText("发送").performClick()
+        idle()
+        assertTrue(c.items[c.items.indexOfLast { it is MessageRightTextBean } - 1] is MessageLeftADBean)
+        // A reply without a list finishes no red.
+        val pending = { c.reds().count { it.hb_status == 1 } }
+        val before = pending()
+        c.frag.mViewModel.messageBackData.value = ChatGroupPageBean()
+        assertEquals(before, pending())
     }
 
     @Test

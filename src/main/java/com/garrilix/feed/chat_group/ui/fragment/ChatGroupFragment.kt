@@ -284,7 +284,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         mViewModel.messageBackData.observe(this) { bean ->
             if (isActivityGone() || bean == null) return@observe
             val list = bean.list
-            val redIndex = bean.list?.indexOfFirst { it.type == 1 }
+            val redIndex = bean.list?.indexOfFirst { it.type == 1 } ?: -1
             if (redIndex != -1) {
                 finishTookLastRed()
             }
@@ -373,11 +373,12 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             adapter.items = messageList!!
             val itemCount = messageList?.size ?: 0
             if (itemCount > 1) {
-                val targetPosition = if (insertPosition != -1) {
+                val targetPosition = if (insertPosition in 0 until itemCount) {
                     insertPosition
                 } else {
                     itemCount - 1
                 }
+                messageList!!.add(targetPosition, messageList!!.removeAt(itemCount - 1))
 
                 if (targetPosition < adapter.items.size) {
                     adapter.notifyItemInserted(targetPosition)
@@ -486,7 +487,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 }
             }
             2 -> {
-                val hasRedEnvelopeFinish = pageBean?.list?.indexOfFirst { it.type == 1 } != -1
+                val hasRedEnvelopeFinish = (pageBean?.list?.indexOfFirst { it.type == 1 } ?: -1) != -1
                 if (hasRedEnvelopeFinish) {
                     finishTookLastRed()
                 }
@@ -546,7 +547,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             }
         }
 
-        val redIndex = pageBean?.list?.indexOfFirst { it.type == 1 }
+        val redIndex = pageBean?.list?.indexOfFirst { it.type == 1 } ?: -1
         if (groupType == 3 && redIndex != -1) {
             startSpellSpeedCountDown()
         }
@@ -1168,8 +1169,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     }
 
     private fun parseGroupFlag(savedInstanceState: Bundle?) {
-        // Once saved state exists, getInt returns -1 instead of null for a missing key, so the
-        // arguments are not read in that case.
+        // Once saved state exists, the arguments are not read; onSaveInstanceState stores the type
+        // and name there.
         groupType = savedInstanceState?.getInt("chat_group_type", -1)
             ?: arguments?.getInt("chat_group_type", -1)
 
@@ -1184,6 +1185,12 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         if (isLegal == false) {
             throw IllegalAccessError("Please use 'ChatGroupJumpHelper' to jump!")
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("chat_group_type", groupType ?: -1)
+        outState.putString("chat_group_name", groupName)
     }
 
     private fun checkNewerRedExpire(from: Int) {
