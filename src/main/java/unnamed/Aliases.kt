@@ -1,7 +1,5 @@
 package unnamed
 
-typealias AroundClosure = org.aspectj.runtime.internal.AroundClosure
-typealias OnItemClickListener = com.chad.library.adapter.base.listener.OnItemClickListener
 typealias ActionTarget = TrackAction
 typealias TrackActionBase = TrackActionAspect
 typealias SpUtils = SpUtil

@@ -4,7 +4,7 @@ import android.view.View
 
 import org.aspectj.lang.JoinPoint
 
-import unnamed.AroundClosure
+import org.aspectj.runtime.internal.AroundClosure
 
 /** Around-advice closure that runs the advised click handler of the dialog's listener. */
 class ADPlanRedPaperDialog1ThrowingClickDispatcher(args: Array<Any?>) : AroundClosure(args) {

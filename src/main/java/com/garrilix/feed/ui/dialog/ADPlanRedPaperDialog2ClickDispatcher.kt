@@ -4,7 +4,7 @@ import android.view.View
 
 import org.aspectj.lang.JoinPoint
 
-import unnamed.AroundClosure
+import org.aspectj.runtime.internal.AroundClosure
 
 /** Around-advice closure that runs the original click body of the dialog's listener. */
 class ADPlanRedPaperDialog2ClickDispatcher(args: Array<Any?>) : AroundClosure(args) {

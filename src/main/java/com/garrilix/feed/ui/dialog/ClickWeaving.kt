@@ -2,8 +2,8 @@ package com.garrilix.feed.ui.dialog
 
 import android.view.View
 import org.aspectj.lang.JoinPoint
+import org.aspectj.runtime.internal.AroundClosure
 import org.aspectj.runtime.reflect.Factory
-import unnamed.AroundClosure
 import unnamed.SingleClick
 import unnamed.SingleClickAspect
 import unnamed.TrackAction

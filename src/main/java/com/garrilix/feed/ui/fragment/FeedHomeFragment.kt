@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.garrilix.ad.msdk.presenter.BannerAdPresenter
 import com.garrilix.ad.msdk.presenter.InterFullSinglePresenter
 import com.garrilix.common.app.AppContext
@@ -32,7 +33,6 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.DateUtil
 import unnamed.ImageLoader
 import unnamed.LogUtil
-import unnamed.OnItemClickListener
 import unnamed.SafeRunnable
 import unnamed.SingleClick
 import unnamed.SpUtil

@@ -9,6 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.hjq.bar.OnTitleBarListener
 import com.hjq.bar.TitleBar
 import com.garrilix.common.bean.UpdateInfoBean
@@ -24,7 +25,6 @@ import com.garrilix.mvvm.ext.init
 import com.lxj.xpopup.XPopup
 import unnamed.AppVersionUtils
 import unnamed.ClickUtils
-import unnamed.OnItemClickListener
 import unnamed.SingleClick
 import unnamed.SpUtils
 import unnamed.UpdateHelper
