@@ -26,15 +26,10 @@ open class BasePopupView(context: Context?) : FrameLayout(context!!) {
     open fun onDestroy() {}
 
     /** Called once the content has been laid out. */
-    open fun Ј() {}
+    open fun doAfterShow() {}
 
     /** True when the popup is not showing. */
-    fun Խ(): Boolean = dialog?.isShowing != true
-
-    /** Shows the popup again. */
-    fun ǳ() {
-        dialog?.show()
-    }
+    fun isDismiss(): Boolean = dialog?.isShowing != true
 
     fun show(): BasePopupView {
         if (dialog == null) {
@@ -48,7 +43,7 @@ open class BasePopupView(context: Context?) : FrameLayout(context!!) {
                 setOnDismissListener { onDismiss() }
             }
             onCreate()
-            post { Ј() }
+            post { doAfterShow() }
         }
         dialog?.show()
         return this

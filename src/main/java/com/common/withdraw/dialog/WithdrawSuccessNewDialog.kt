@@ -30,9 +30,9 @@ class WithdrawSuccessNewDialog(
         return ScreenUtil.getScreenWidth(AppContext.context)
     }
 
-    override fun Ј() {
+    override fun doAfterShow() {
         // Sizes the content to screen height plus 100 px, e.g. 1920 becomes 2020.
-        super.Ј()
+        super.doAfterShow()
         var params = popupContentView.layoutParams
         var height = ScreenUtil.getScreenHeight(AppContext.context) + 100
         params.height =height

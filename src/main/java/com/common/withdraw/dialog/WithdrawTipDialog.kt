@@ -27,8 +27,8 @@ class WithdrawTipDialog(
     override fun getMaxWidth(): Int {
         return ScreenUtil.getScreenWidth(AppContext.context)
     }
-    override fun Ј() {
-        super.Ј()
+    override fun doAfterShow() {
+        super.doAfterShow()
         val layoutParams = popupContentView.layoutParams
         // Same height rule as the success dialog: screen height plus 100 px.
         layoutParams.height =ScreenUtil.getScreenHeight(AppContext.context) + 100

@@ -1018,8 +1018,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         inputDialog?.requestFocus()
         // An existing dialog is reused until send(1) marks it closed.
         if (inputDialog != null && !inputDialogDismissed) {
-            if (inputDialog?.Խ() == true) {
-                inputDialog?.ǳ()
+            if (inputDialog?.isDismiss() == true) {
+                inputDialog?.show()
             }
         } else {
             inputDialogDismissed = false
