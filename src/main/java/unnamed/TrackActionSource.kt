@@ -3,8 +3,8 @@ package unnamed
 interface TrackActionSource {
 
     /**
-     * Each implementer supplies one ActionTarget; the interface declares nothing else.
+     * Each implementer supplies one TrackAction; the interface declares nothing else.
      */
-    val action: ActionTarget
+    val action: TrackAction
 
 }

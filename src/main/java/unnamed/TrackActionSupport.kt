@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * Private and empty, so it adds nothing to TrackActionBase.
+ * Private and empty, so it adds nothing to TrackActionAspect.
  */
-private open class TrackActionSupport : TrackActionBase() {
+private open class TrackActionSupport : TrackActionAspect() {
 
 }

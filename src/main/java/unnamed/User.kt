@@ -14,14 +14,14 @@ object UserManager {
     var config = AppConfig()
 }
 
-/** The signed-in user's nick name and avatar, kept in SpUtil. */
+/** The signed-in user's nick name and avatar, kept in SpHelper. */
 class UserInfoHelper private constructor() {
-    val nickName: String get() = SpUtil.getString("KEY_NICK_NAME")
-    val avatar: String get() = SpUtil.getString("KEY_AVATAR")
+    val nickName: String get() = SpHelper.getString("KEY_NICK_NAME")
+    val avatar: String get() = SpHelper.getString("KEY_AVATAR")
 
-    fun saveNickName(name: String?) = SpUtil.putString("KEY_NICK_NAME", name)
+    fun saveNickName(name: String?) = SpHelper.putString("KEY_NICK_NAME", name)
 
-    fun saveAvatarUrl(url: String?) = SpUtil.putString("KEY_AVATAR", url)
+    fun saveAvatarUrl(url: String?) = SpHelper.putString("KEY_AVATAR", url)
 
     companion object {
         private val instance = UserInfoHelper()

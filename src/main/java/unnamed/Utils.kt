@@ -52,8 +52,8 @@ fun getCurrentDate(): String = dayFormat().format(Date())
 /** Marks [flag] as done today and tells whether it already was. */
 fun isFlagSet(flag: Int): Boolean {
     val key = "KEY_DAY_FLAG_$flag"
-    val set = SpUtil.getString(key) == getCurrentDate()
-    SpUtil.putString(key, getCurrentDate())
+    val set = SpHelper.getString(key) == getCurrentDate()
+    SpHelper.putString(key, getCurrentDate())
     return set
 }
 
@@ -71,9 +71,7 @@ object ScreenUtil {
     fun getScreenHeight(context: Context) = context.resources.displayMetrics.heightPixels
 }
 
-object StatusBarUtil {
-    fun initStatusBar(activity: Activity?) = setTransparent(activity)
-
+object StatusBarHelper {
     @Suppress("DEPRECATION")
     fun setTransparent(activity: Activity?) {
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -92,13 +90,13 @@ object StatusBarUtil {
     }
 }
 
-object ViewUtil {
+object ViewSizeHelper {
     fun setHeight(view: View, height: Int) {
         view.layoutParams = view.layoutParams.apply { this.height = height }
     }
 }
 
-object SpUtil {
+object SpHelper {
     private val sp get() = AppContext.context.getSharedPreferences("feed", Context.MODE_PRIVATE)
 
     fun getBoolean(key: String, def: Boolean = false) = sp.getBoolean(key, def)
@@ -111,7 +109,7 @@ object SpUtil {
     fun putString(key: String, value: String?) = sp.edit().putString(key, value).apply()
 }
 
-object LogUtil {
+object LogHelper {
     fun d(tag: String, msg: String) {
         Log.d(tag, msg)
     }
@@ -129,4 +127,4 @@ fun interface DismissListener {
     fun onDismiss()
 }
 
-fun String.showToast() = ToastHelper.show(this)
+fun String.showToast() = ToastHelper.showToast(this)

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.garrilix.backend.Backend
 import com.garrilix.common.app.AppContext
 import com.garrilix.feed.ui.fragment.FeedHomeFragment
-import unnamed.SpUtils
+import unnamed.SpHelper
 import unnamed.UserManager
 
 /** The app's start: fills AppContext and loads the user and the app config from the backend. */
@@ -18,8 +18,8 @@ class FeedApp : Application() {
         Backend.install(this)
         UserManager.userData = Backend.userData()
         UserManager.config = Backend.appConfig()
-        SpUtils.putString("用户协议", UserManager.config.user_agreement)
-        SpUtils.putString("第三方SDK列表", UserManager.config.sdk_list)
+        SpHelper.putString("用户协议", UserManager.config.user_agreement)
+        SpHelper.putString("第三方SDK列表", UserManager.config.sdk_list)
     }
 }
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import unnamed.UserHelper
+import unnamed.UserInfoHelper
 
 private val NAMES = listOf("", "新人红包群", "福利红包群", "拼手速红包群")
 
@@ -125,7 +125,7 @@ class ChatGroupTest {
         assertTrue(send.isActivated)
         send.click()
         val me = c.items[c.items.size - 2] as MessageRightTextBean
-        val user = UserHelper.getInstance()
+        val user = UserInfoHelper.getInstance()
         assertEquals(listOf("你好", user.nickName, user.avatar), listOf(me.msg, me.name, me.touxiang))
         assertTrue(me.name!!.startsWith("微信用户") && c.items.last() is MessageLeftTextBean)
         user.saveNickName(null)

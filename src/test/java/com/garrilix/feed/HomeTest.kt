@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.SpUtil
+import unnamed.SpHelper
 import unnamed.TaskJumpHelper
 import unnamed.UserInfoHelper
 import unnamed.UserManager
@@ -70,7 +70,7 @@ class HomeTest {
         latestDialog()!!.dismiss()
         post(UpdateUserInfoEvent())
         assertNull(latestDialog())
-        SpUtil.putLong("DDYL_LAST_MAIN_AD_TIME", System.currentTimeMillis() - 172_800_000)
+        SpHelper.putLong("DDYL_LAST_MAIN_AD_TIME", System.currentTimeMillis() - 172_800_000)
         post(UpdateUserInfoEvent())
         assertNotNull(latestDialog())
     }

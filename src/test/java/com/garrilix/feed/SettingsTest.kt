@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import unnamed.SpUtils
+import unnamed.SpHelper
 import unnamed.UserManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,7 +83,7 @@ class SettingsTest {
         val a = launch()
         val s = settings(a)
         s.v(R.id.iv_background_voice).click()
-        assertTrue(SpUtils.getBoolean("IS_OPEN_BACKGROUND_VOICE"))
+        assertTrue(SpHelper.getBoolean("IS_OPEN_BACKGROUND_VOICE"))
         assertTrue(s.v(R.id.iv_background_voice).isSelected)
         assertTrue(open(a, R.id.tv_setting).v(R.id.iv_background_voice).isSelected)
     }

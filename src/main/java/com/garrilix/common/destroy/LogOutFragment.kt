@@ -40,9 +40,9 @@ class LogOutFragment : Fragment() {
                         saveAvatarUrl(null)
                     }
                     EventBus.getDefault().post(UpdateUserInfoEvent())
-                    ToastHelper.show("账号已注销")
+                    ToastHelper.showToast("账号已注销")
                     activity?.finish()
-                }.onFailure { ToastHelper.show(it.message) }
+                }.onFailure { ToastHelper.showToast(it.message) }
             }
         }
     }

@@ -4,9 +4,7 @@ import android.widget.Toast
 import com.garrilix.common.app.AppContext
 
 object ToastHelper {
-    fun show(message: String?) {
+    fun showToast(message: String?) {
         Toast.makeText(AppContext.context, message, Toast.LENGTH_SHORT).show()
     }
-
-    fun showToast(message: String?) = show(message)
 }

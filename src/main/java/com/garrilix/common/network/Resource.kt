@@ -20,7 +20,7 @@ interface ReloadListener {
 }
 
 /** Runs a backend request in the view model's scope; a failure is toasted unless [fail] says otherwise. */
-fun <T> ViewModel.request(block: Backend.() -> T, fail: (Throwable) -> Unit = { ToastHelper.show(it.message) }, done: (T) -> Unit) {
+fun <T> ViewModel.request(block: Backend.() -> T, fail: (Throwable) -> Unit = { ToastHelper.showToast(it.message) }, done: (T) -> Unit) {
     viewModelScope.launch { runCatching { Backend.call(block) }.onSuccess(done).onFailure(fail) }
 }
 

@@ -29,8 +29,5 @@ class WithdrawEntryHelper {
     companion object {
         @JvmField
         val instance = WithdrawEntryHelper()
-
-        @JvmStatic
-        fun getInstance() = instance
     }
 }

@@ -64,19 +64,19 @@ class ChatGroupViewModel : ViewModel() {
     /** Posts the take, or redExpired when the red ran out of time; the loading dialog ends with the request. */
     fun takeRed(hongbaoId: String, groupType: String) {
         isTakingRed = true
-        request({ takeRed(hongbaoId) }, { ended { ToastHelper.show(it.message) } }) {
+        request({ takeRed(hongbaoId) }, { ended { ToastHelper.showToast(it.message) } }) {
             ended { if (it.is_expire == true) redExpired.value = true else takeRedResult.value = it }
         }
     }
 
     fun checkNewerRedExpire() {
         isCheckingNewerRed = true
-        request({ checkNewerRed() }, { ended { ToastHelper.show(it.message) } }) { ended { newerRedExpireData.value = it } }
+        request({ checkNewerRed() }, { ended { ToastHelper.showToast(it.message) } }) { ended { newerRedExpireData.value = it } }
     }
 
     fun takeNewerRed() {
         isTakingNewerRed = true
-        request({ takeNewerRed() }, { ended { ToastHelper.show(it.message) } }) { ended { newerRedResult.value = it } }
+        request({ takeNewerRed() }, { ended { ToastHelper.showToast(it.message) } }) { ended { newerRedResult.value = it } }
     }
 
     private fun ended(post: () -> Unit) {

@@ -50,11 +50,7 @@ abstract class BaseDbFragment<VM : ViewModel, DB : ViewDataBinding> : Fragment()
         initData()
     }
 
-    fun openFragment(fragment: Fragment) = BaseReplaceFragmentActivity.start(fragment, mActivity, null)
-
-    fun startFragment(fragment: Fragment) = openFragment(fragment)
+    fun startFragment(fragment: Fragment) = BaseReplaceFragmentActivity.start(fragment, mActivity, null)
 
     fun isDestroyed() = !isAdded || view == null
-
-    fun isPageDestroyed() = isDestroyed()
 }

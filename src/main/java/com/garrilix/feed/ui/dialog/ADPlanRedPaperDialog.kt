@@ -30,9 +30,9 @@ class ADPlanRedPaperDialog(val activity: FragmentActivity) :
             override fun onAdClose() {
                 activity.lifecycleScope.launch {
                     runCatching { Backend.call { adPlanRed() } }.onSuccess {
-                        ToastHelper.show("恭喜获得${it}元红包")
+                        ToastHelper.showToast("恭喜获得${it}元红包")
                         EventBus.getDefault().post(UpdateUserInfoEvent())
-                    }.onFailure { ToastHelper.show(it.message) }
+                    }.onFailure { ToastHelper.showToast(it.message) }
                 }
             }
         })

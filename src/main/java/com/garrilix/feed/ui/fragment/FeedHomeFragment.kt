@@ -32,16 +32,16 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.DateUtil
 import unnamed.ImageLoader
-import unnamed.LogUtil
+import unnamed.LogHelper
 import unnamed.SafeRunnable
 import unnamed.SingleClick
-import unnamed.SpUtil
-import unnamed.StatusBarUtil
+import unnamed.SpHelper
+import unnamed.StatusBarHelper
 import unnamed.TaskJumpHelper
 import unnamed.ThreadHelper
 import unnamed.UserInfoHelper
 import unnamed.UserManager
-import unnamed.ViewUtil
+import unnamed.ViewSizeHelper
 import unnamed.WechatLoginCallback
 import unnamed.WechatLoginHelper
 
@@ -115,9 +115,9 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
 
         checkWechatLogin()
 
-        StatusBarUtil.initStatusBar(mActivity)
+        StatusBarHelper.setTransparent(mActivity)
         // The translucent spacer is sized to the status bar so the content starts below it.
-        ViewUtil.setHeight(mDatabind.flTranslucent, StatusBarUtil.getStatusBarHeight(mActivity))
+        ViewSizeHelper.setHeight(mDatabind.flTranslucent, StatusBarHelper.getStatusBarHeight(mActivity))
 
         initRecyclerView()
 
@@ -162,15 +162,15 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
     }
 
     private fun checkWechatLogin() {
-        LogUtil.d(
+        LogHelper.d(
             "FeedHomeFragment",
             "is_need_wechat_login:" + UserManager.config.isIs_show_wechat_sign_in
         )
         // The first-login flag is cleared before the login starts, so the automatic prompt runs
         // once per install even if login then fails.
-        var boolean = SpUtil.getBoolean("KEY_IS_FIRST_LOGIN", true)
+        var boolean = SpHelper.getBoolean("KEY_IS_FIRST_LOGIN", true)
         if (UserManager.config.isIs_show_wechat_sign_in && boolean == true) {
-            SpUtil.putBoolean("KEY_IS_FIRST_LOGIN", false)
+            SpHelper.putBoolean("KEY_IS_FIRST_LOGIN", false)
             // This logging-in flag is cleared again on login success, login failure and
             // onDestroyView.
             AppContext.setLoggingIn(true)
@@ -240,10 +240,10 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
                     // written right after the show call, so a later refresh on the same day skips
                     // it.
                     if (cpadSwitchMrscjrsy == 1) {
-                        var lastTime = SpUtil.getLong("DDYL_LAST_MAIN_AD_TIME")
+                        var lastTime = SpHelper.getLong("DDYL_LAST_MAIN_AD_TIME")
                         if (!DateUtil.isToday(lastTime) ) {
                             showInterstitialAd()
-                            SpUtil.putLong("DDYL_LAST_MAIN_AD_TIME", System.currentTimeMillis())
+                            SpHelper.putLong("DDYL_LAST_MAIN_AD_TIME", System.currentTimeMillis())
                         }
                     }
 
@@ -282,7 +282,7 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
 
     inner class ClickProxy {
         fun openUserSetting() {
-            openFragment(UserSettingFragment())
+            startFragment(UserSettingFragment())
         }
 
         fun openCustomerService() {
@@ -298,7 +298,7 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
             if (redPaperAdapter.data.isEmpty()) {
                 return
             }
-            WithdrawEntryHelper.getInstance()
+            WithdrawEntryHelper.instance
                 .showWithdraw(mActivity,this@FeedHomeFragment, userMoney?:0.0,totalNum,lqNum,firstItemType,firstItemName)
         }
     }
@@ -312,7 +312,7 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
         // callback.
         ThreadHelper.runOnUiThread(object : SafeRunnable() {
             override fun run() {
-                ToastHelper.show("微信登录失败")
+                ToastHelper.showToast("微信登录失败")
             }
         })
     }
@@ -331,7 +331,7 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
         mViewModel.userName.setValue(data?.nickname)
         ImageLoader.loadImage(mActivity,data?.headimgurl?:"",mDatabind.ivHead)
         AppContext.setLoggingIn(false)
-        ToastHelper.show("微信登录成功")
+        ToastHelper.showToast("微信登录成功")
     }
 
 

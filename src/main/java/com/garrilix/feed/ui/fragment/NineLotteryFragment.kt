@@ -54,7 +54,7 @@ class NineLotteryFragment : DialogFragment() {
                 cells.forEachIndexed { cell, view -> view.isSelected = (if (cell < 4) cell else cell - 1) == prize && cell != 4 }
                 XPopup.Builder(requireActivity())
                     .asCustom(NineLotteryResultDialog(requireActivity(), "${Backend.PRIZES[prize]}") { dismiss() }).show()
-            }.onFailure { ToastHelper.show(it.message) }
+            }.onFailure { ToastHelper.showToast(it.message) }
         }
     }
 

@@ -14,7 +14,7 @@ import com.garrilix.mvvm.base.BaseDbFragment
 import com.lxj.xpopup.XPopup
 import unnamed.AppVersionUtils
 import unnamed.ClickUtils
-import unnamed.SpUtils
+import unnamed.SpHelper
 
 class ToolAboutUsFragment: BaseDbFragment<ToolAboutUsViewModel, ToolAboutUsFragmentBinding>() {
 
@@ -41,12 +41,12 @@ class ToolAboutUsFragment: BaseDbFragment<ToolAboutUsViewModel, ToolAboutUsFragm
         fun openThirdPartySdkList(){
             // The page URL is read from stored preferences under the same key that is used as the
             // page title.
-            WebViewActivity.start(mActivity,SpUtils.getString("第三方SDK列表"),"第三方SDK列表",true)
+            WebViewActivity.start(mActivity,SpHelper.getString("第三方SDK列表"),"第三方SDK列表",true)
         }
 
         /**用户协议*/
         fun openUserAgreement(){
-            WebViewActivity.start(mActivity,SpUtils.getString("用户协议"),"用户协议",true)
+            WebViewActivity.start(mActivity,SpHelper.getString("用户协议"),"用户协议",true)
         }
 
         /**撤回隐私授权弹窗，回调后跳转应用详情设置页*/

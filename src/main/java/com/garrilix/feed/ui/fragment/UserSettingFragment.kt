@@ -26,7 +26,7 @@ import com.lxj.xpopup.XPopup
 import unnamed.AppVersionUtils
 import unnamed.ClickUtils
 import unnamed.SingleClick
-import unnamed.SpUtils
+import unnamed.SpHelper
 import unnamed.UpdateHelper
 import unnamed.showToast
 
@@ -53,7 +53,7 @@ class UserSettingFragment: BaseDbFragment<UserSettingViewModel, FragmentUserSett
     override fun initData() {
         mViewModel.loadSettingList()
         // Restores the switch from the value that toggleBackgroundVoice persists.
-        val open = SpUtils.getBoolean("IS_OPEN_BACKGROUND_VOICE")
+        val open = SpHelper.getBoolean("IS_OPEN_BACKGROUND_VOICE")
         mDatabind.ivBackgroundVoice.isSelected = open
     }
 
@@ -78,7 +78,7 @@ class UserSettingFragment: BaseDbFragment<UserSettingViewModel, FragmentUserSett
             mDatabind.ivBackgroundVoice.isSelected = !mDatabind.ivBackgroundVoice.isSelected
             // The persisted value is the view's selected state after flipping, so the view and
             // storage stay in step.
-            SpUtils.putBoolean("IS_OPEN_BACKGROUND_VOICE",mDatabind.ivBackgroundVoice.isSelected)
+            SpHelper.putBoolean("IS_OPEN_BACKGROUND_VOICE",mDatabind.ivBackgroundVoice.isSelected)
         }
 
         /**
@@ -154,7 +154,7 @@ class UserSettingFragment: BaseDbFragment<UserSettingViewModel, FragmentUserSett
 
     private fun handleUpdateInfo(updateInfoBean: UpdateInfoBean?) {
         // The update result can arrive after the view is gone, so it is dropped then.
-        if (isPageDestroyed()) return
+        if (isDestroyed()) return
         // A null result means there is no update. The badge is cleared only when it is set, which
         // avoids a needless item refresh.
         if (updateInfoBean == null) {

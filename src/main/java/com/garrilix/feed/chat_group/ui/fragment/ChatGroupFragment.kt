@@ -65,7 +65,7 @@ import unnamed.RedEnvelopeListener
 import unnamed.SpHelper
 import unnamed.StatusBarHelper
 import unnamed.ThrottleHelper
-import unnamed.UserHelper
+import unnamed.UserInfoHelper
 import unnamed.ViewSizeHelper
 import unnamed.getCurrentDate
 import unnamed.isFlagSet
@@ -741,9 +741,9 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             if (messageList != null && !isActivityGone()) {
                 val createRightMessageBean = MessageRightTextBean().apply {
                     msg = sendContent
-                    val nick = UserHelper.getInstance().nickName
+                    val nick = UserInfoHelper.getInstance().nickName
                     name = if (TextUtils.isEmpty(nick)) "我" else nick
-                    touxiang = UserHelper.getInstance().avatar
+                    touxiang = UserInfoHelper.getInstance().avatar
                     this.type = 3
                 }
                 // Type 1 marks the input dialog as closed so that showInputDialog builds a new
