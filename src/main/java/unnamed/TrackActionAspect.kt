@@ -28,9 +28,8 @@ open class TrackActionAspect {
 
         @JvmStatic
         fun aspectOf(): TrackActionAspect {
-            val inst = `ajc$perSingletonInstance`
             // Throws when no instance was created, with the recorded init failure as cause.
-            return if (inst != null) inst else throw NoAspectBoundException("com.common.track.action.TrackActionAspect", initError)
+            return `ajc$perSingletonInstance` ?: throw NoAspectBoundException("com.common.track.action.TrackActionAspect", initError)
         }
 
         private fun `ajc$createAspectInstance`() {
@@ -42,35 +41,35 @@ open class TrackActionAspect {
         if (trackAction == null) {
             return
         }
-        trackAction?.apply {
+        trackAction.apply {
             // Only actions marked after are reported here; the others are reported by trackAround.
             if (!after) {
                 return
             }
             // Actions described as random-close are never reported.
-            if ("random-close" == trackAction?.desc) {
+            if ("random-close" == trackAction.desc) {
                 return
             }
-            Log.e("TrackAction", "track-action-name-after:${trackAction?.name}")
-            Log.e("TrackAction", "track-action-key-after:${trackAction?.key}")
-            Log.e("TrackAction", "track-action-desc-after:${trackAction?.desc}")
-            Log.e("TrackAction", "track-action-desc-after:${trackAction?.after}")
+            Log.e("TrackAction", "track-action-name-after:${trackAction.name}")
+            Log.e("TrackAction", "track-action-key-after:${trackAction.key}")
+            Log.e("TrackAction", "track-action-desc-after:${trackAction.desc}")
+            Log.e("TrackAction", "track-action-desc-after:${trackAction.after}")
             // For old-new the label is new-user or old-user; missing user data counts as old.
-            if ("old-new" == trackAction?.desc) {
+            if ("old-new" == trackAction.desc) {
                 val userData = UserManager.userData
                 if (userData != null && !userData.isOld) {
                     TrackReporter.report(
                         AppContext.context,
-                        trackAction?.name,
-                        trackAction?.key,
+                        trackAction.name,
+                        trackAction.key,
                         "新用户"
 
                     )
                 } else {
                     TrackReporter.report(
                         AppContext.context,
-                        trackAction?.name,
-                        trackAction?.key,
+                        trackAction.name,
+                        trackAction.key,
                         "老用户"
 
                     )
@@ -78,9 +77,9 @@ open class TrackActionAspect {
             } else {
                 TrackReporter.report(
                     AppContext.context,
-                    trackAction?.name,
-                    trackAction?.key,
-                    trackAction?.desc
+                    trackAction.name,
+                    trackAction.key,
+                    trackAction.desc
                 )
             }
         }
@@ -95,34 +94,34 @@ open class TrackActionAspect {
             joinPoint.proceed()
             return
         }
-        trackAction?.apply {
+        trackAction.apply {
             if (after) {
                 // Leaves only the apply block, so the method still proceeds below.
                 return@apply
             }
-            if ("random-close" == trackAction?.desc) {
+            if ("random-close" == trackAction.desc) {
                 // Proceed before returning, or the intercepted method would never run.
                 joinPoint.proceed()
                 return//不做任何操作
             }
-            Log.e("TrackAction", "track-action-name:${trackAction?.name}")
-            Log.e("TrackAction", "track-action-key:${trackAction?.key}")
-            Log.e("TrackAction", "track-action-desc:${trackAction?.desc}")
-            if ("old-new" == trackAction?.desc) {
+            Log.e("TrackAction", "track-action-name:${trackAction.name}")
+            Log.e("TrackAction", "track-action-key:${trackAction.key}")
+            Log.e("TrackAction", "track-action-desc:${trackAction.desc}")
+            if ("old-new" == trackAction.desc) {
                 val userData = UserManager.userData
                 if (userData != null && !userData.isOld) {
                     TrackReporter.report(
                         AppContext.context,
-                        trackAction?.name,
-                        trackAction?.key,
+                        trackAction.name,
+                        trackAction.key,
                         "新用户"
 
                     )
                 } else {
                     TrackReporter.report(
                         AppContext.context,
-                        trackAction?.name,
-                        trackAction?.key,
+                        trackAction.name,
+                        trackAction.key,
                         "老用户"
 
                     )
@@ -130,9 +129,9 @@ open class TrackActionAspect {
             } else {
                 TrackReporter.report(
                     AppContext.context,
-                    trackAction?.name,
-                    trackAction?.key,
-                    trackAction?.desc
+                    trackAction.name,
+                    trackAction.key,
+                    trackAction.desc
                 )
             }
 
