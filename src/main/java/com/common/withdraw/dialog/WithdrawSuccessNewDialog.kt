@@ -33,9 +33,8 @@ class WithdrawSuccessNewDialog(
     override fun doAfterShow() {
         // Sizes the content to screen height plus 100 px, e.g. 1920 becomes 2020.
         super.doAfterShow()
-        var params = popupContentView.layoutParams
-        var height = ScreenUtil.getScreenHeight(AppContext.context) + 100
-        params.height =height
+        val params = popupContentView.layoutParams
+        params.height = ScreenUtil.getScreenHeight(AppContext.context) + 100
         popupContentView.layoutParams = params
     }
     @SuppressLint("SetTextI18n")

@@ -36,7 +36,6 @@ import com.garrilix.ad.msdk.presenter.BestInterFullRewardAdPresenter
 import com.garrilix.common.dialog.CommonAlertDialog
 import com.garrilix.common.event.CommonEvent
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.core.BasePopupView
 
 import me.hgj.jetpackmvvm.ext.getVmClazz
 import me.hgj.jetpackmvvm.network.manager.NetState
@@ -67,7 +66,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel,DB: ViewDat
         // During onResume the fragment's own lifecycle still reports STARTED, so this passes on
         // each resume until registration clears isFirst.
         if(lifecycle.currentState == Lifecycle.State.STARTED && isFirst){
-            handler?.postDelayed(
+            handler.postDelayed(
                 { registerNetworkObserver() }, lazyLoadTime()
             )
         }
@@ -136,15 +135,14 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel,DB: ViewDat
 
     }
     private fun onAdTriggerChanged(trigger: Boolean) {
-        val activity = requireActivity()
         // 999 is the same code onContinueEvent listens for, so the ad flow and the continue event
         // are tied by this value.
-        showInterstitialAd(activity, 999)
+        showInterstitialAd(requireActivity(), 999)
     }
-    private fun onWithdrawSuccess(WithdrawInfoBean : WithdrawInfoBean) {
+    private fun onWithdrawSuccess(info: WithdrawInfoBean) {
         Log.e("withdraw_tag","successDialogType:"+mViewModel.successDialogType())
         XPopup.Builder(requireActivity()).asCustom(WithdrawSuccessNewDialog(requireActivity(), mViewModel.successDialogType(),
-            WithdrawInfoBean.amount, WithdrawInfoBean.detail, WithdrawInfoBean.footer) { onDismiss(it) }).show()
+            info.amount, info.detail, info.footer) { onDismiss(it) }).show()
     }
 
     //==========================生命周期常规方法=========================//
@@ -208,7 +206,7 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel,DB: ViewDat
     override fun onDestroy() {
         super.onDestroy()
         // Drops a pending delayed registration so it cannot run after the fragment is destroyed.
-        handler?.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -327,19 +325,19 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel,DB: ViewDat
         )
     }
     open fun showVerifyDialog(msg: String,type:Int) {
-        val u = CommonAlertDialog(activity, true)
-        u.setCanceledOnTouchOutside(true)
-        val dialog = View.inflate(activity, R.layout.dialog_withdraw_verify, null)
-        val mTvMsg = dialog.findViewById<TextView>(R.id.tv_msg)
-        val btnVerify = dialog.findViewById<TextView>(R.id.verify_btn)
+        val alertDialog = CommonAlertDialog(activity, true)
+        alertDialog.setCanceledOnTouchOutside(true)
+        val contentView = View.inflate(activity, R.layout.dialog_withdraw_verify, null)
+        val mTvMsg = contentView.findViewById<TextView>(R.id.tv_msg)
+        val btnVerify = contentView.findViewById<TextView>(R.id.verify_btn)
 
-        val btnClose = dialog.findViewById<ImageView>(R.id.closeIv)
+        val btnClose = contentView.findViewById<ImageView>(R.id.closeIv)
         if (!TextUtils.isEmpty(msg)) {
             mTvMsg.text=Html.fromHtml(msg)
         }
 
-        btnVerify.setOnClickListener { v ->
-            u.dismiss()
+        btnVerify.setOnClickListener {
+            alertDialog.dismiss()
             // Type 0 comes from the withdraw check and goes straight to the request; type 1 comes
             // from the phone check and goes through the permission step.
             if(type==0){
@@ -347,10 +345,10 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel,DB: ViewDat
             }else
                 requestPhonePermission()
         }
-        btnClose.setOnClickListener { v -> u.dismiss() }
-        u.setView(dialog)
-        if (!u.isShowing) {
-            u.show()
+        btnClose.setOnClickListener { alertDialog.dismiss() }
+        alertDialog.setView(contentView)
+        if (!alertDialog.isShowing) {
+            alertDialog.show()
         }
         mViewModel.markVerifyShown(true)
     }
@@ -375,19 +373,19 @@ abstract class BaseWithdrawDialogFragment<VM : WithdrawBaseViewModel,DB: ViewDat
         }
     }
 
-    private fun showPayBindDialog(position: Int) {
+    private fun showPayBindDialog(payType: Int) {
         val activity = activity ?: return
-    val builder = XPopup.Builder(activity)
+        val builder = XPopup.Builder(activity)
         val listener: (Int) -> Unit = { click: Int ->
             if (click == 2) {
                 mViewModel.onPayBindTypeTwo()
             } else {
                 mViewModel.onPayBindOtherType()
-       }
+            }
         }
-        val downloadDialog: BasePopupView = PayBindDialog(activity, position, listener)
+        val payBindDialog = PayBindDialog(activity, payType, listener)
         builder
-            .asCustom(downloadDialog)
+            .asCustom(payBindDialog)
             .show()
     }
 
