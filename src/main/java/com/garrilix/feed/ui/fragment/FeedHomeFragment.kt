@@ -52,7 +52,7 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
     private var lqNum:Int = 0
     private var totalNum:Int = 0
     private var firstItemType:Int = 0
-    private val redPaperAdapterDelegate = lazy { RedPaperAdapter() }
+    private val redPaperAdapter by lazy { RedPaperAdapter() }
     private var kefuUrl: String? = ""
     private var userMoney: Double? = 0.0
     private var firstItemName: String? = ""
@@ -61,13 +61,10 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
         if (AppContext.isAdDisabled()) {
             return
         }
-        val p = BannerAdPresenter(mActivity)
-        p.setPosition(1, "首页".toString())
-        p.showBanner(mDatabind.flBannerAd, mActivity)
+        val bannerAdPresenter = BannerAdPresenter(mActivity)
+        bannerAdPresenter.setPosition(1, "首页")
+        bannerAdPresenter.showBanner(mDatabind.flBannerAd, mActivity)
     }
-
-    private val redPaperAdapter: RedPaperAdapter
-        get() = redPaperAdapterDelegate.value
 
     override fun createObserver() {
         super.createObserver()
@@ -89,14 +86,13 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
         redPaperAdapter.setOnItemClickListener(object : OnItemClickListener {
             @SingleClick
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                (redPaperAdapter.data[position] as DDHLMainModel.Result.MyList).isClick =
-                    true
+                redPaperAdapter.data[position].isClick = true
                 // The whole list is rebound after marking the item clicked.
                 redPaperAdapter.notifyDataSetChanged()
                 TaskJumpHelper.jump(
                     mActivity,
-                    (redPaperAdapter.data[position] as DDHLMainModel.Result.MyList).type,
-                    (redPaperAdapter.data[position] as DDHLMainModel.Result.MyList).name
+                    redPaperAdapter.data[position].type,
+                    redPaperAdapter.data[position].name
                 )
             }
         })
@@ -154,7 +150,7 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
         // to login in checkWechatLogin.
         if (loginHelper != null && event != null && !TextUtils.isEmpty(event.code) && TextUtils.equals(
                 event.position,
-                EventPosition.HOME_PAGE.toString() + ""
+                EventPosition.HOME_PAGE.toString()
             )
         ) {
             loginHelper?.loginWithCode(event.code)
@@ -168,8 +164,8 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
         )
         // The first-login flag is cleared before the login starts, so the automatic prompt runs
         // once per install even if login then fails.
-        var boolean = SpHelper.getBoolean("KEY_IS_FIRST_LOGIN", true)
-        if (UserManager.config.isIs_show_wechat_sign_in && boolean == true) {
+        val isFirstLogin = SpHelper.getBoolean("KEY_IS_FIRST_LOGIN", true)
+        if (UserManager.config.isIs_show_wechat_sign_in && isFirstLogin) {
             SpHelper.putBoolean("KEY_IS_FIRST_LOGIN", false)
             // This logging-in flag is cleared again on login success, login failure and
             // onDestroyView.
@@ -201,16 +197,16 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
     /**
      *   请求主页ui数据的数据获取
      * */
-    private fun onMainDataResult(it: Resource<DDHLMainModel.Result>?) {
-        mDatabind.setResource(it)
+    private fun onMainDataResult(resource: Resource<DDHLMainModel.Result>?) {
+        mDatabind.setResource(resource)
         if (isDestroyed()) {
             return
         }
-        if (it == null || it.data == null) {
+        if (resource == null || resource.data == null) {
             return
         }
-        it.data?.apply {
-            when (it.status) {
+        resource.data?.apply {
+            when (resource.status) {
                 Status.SUCCESS -> {
                     mDatabind.gpMain.visible()
 
@@ -240,7 +236,7 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
                     // written right after the show call, so a later refresh on the same day skips
                     // it.
                     if (cpadSwitchMrscjrsy == 1) {
-                        var lastTime = SpHelper.getLong("DDYL_LAST_MAIN_AD_TIME")
+                        val lastTime = SpHelper.getLong("DDYL_LAST_MAIN_AD_TIME")
                         if (!DateUtil.isToday(lastTime) ) {
                             showInterstitialAd()
                             SpHelper.putLong("DDYL_LAST_MAIN_AD_TIME", System.currentTimeMillis())
@@ -254,7 +250,7 @@ class FeedHomeFragment:BaseDbFragment<FeedHomeViewModel,FragmentFeedHomeBinding>
                     totalNum = hbTxTask?.totalNum ?: 0
 
                     //list
-                    var list = list ?: emptyList()
+                    val list = list ?: emptyList()
                     // With an empty list, the first item's type and name keep the values from an
                     // earlier response.
                     if(list.isNotEmpty()){

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.hjq.bar.OnTitleBarListener
@@ -53,8 +52,7 @@ class UserSettingFragment: BaseDbFragment<UserSettingViewModel, FragmentUserSett
     override fun initData() {
         mViewModel.loadSettingList()
         // Restores the switch from the value that toggleBackgroundVoice persists.
-        val open = SpHelper.getBoolean("IS_OPEN_BACKGROUND_VOICE")
-        mDatabind.ivBackgroundVoice.isSelected = open
+        mDatabind.ivBackgroundVoice.isSelected = SpHelper.getBoolean("IS_OPEN_BACKGROUND_VOICE")
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -108,15 +106,13 @@ class UserSettingFragment: BaseDbFragment<UserSettingViewModel, FragmentUserSett
 
     @SuppressLint("NotifyDataSetChanged")
     private fun initAdapter(){
-        val rv: RecyclerView = mDatabind.rvSetting
-        rv.init(GridLayoutManager(context, 1), userSettingAdapter, false)
-        val adapter = userSettingAdapter
-        adapter.setOnItemClickListener(object : OnItemClickListener {
+        mDatabind.rvSetting.init(GridLayoutManager(context, 1), userSettingAdapter, false)
+        userSettingAdapter.setOnItemClickListener(object : OnItemClickListener {
             @SingleClick
             override fun onItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Dispatch is by item id, not by position. Any id not handled here opens the
                 // item's url with its text as the page title.
-                when (adapter.data[position].id) {
+                when (userSettingAdapter.data[position].id) {
                     1 -> {
                         mViewModel.checkUpdate(AppVersionUtils.getVersionCode().toString())
                     }
@@ -132,8 +128,8 @@ class UserSettingFragment: BaseDbFragment<UserSettingViewModel, FragmentUserSett
                     else -> {
                         WebViewActivity.start(
                             mActivity,
-                            adapter.data[position].url,
-                            adapter.data[position].text,
+                            userSettingAdapter.data[position].url,
+                            userSettingAdapter.data[position].text,
                             true
                         )
                     }
