@@ -264,13 +264,13 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
     @SuppressLint("NotifyDataSetChanged")
     override fun createObserver() {
-        mViewModel.pageData.observe(this) { status ->
-            mDatabind.setPageResource(status)
-            if (isActivityGone() || status == null) {
+        mViewModel.pageData.observe(this) { resource ->
+            mDatabind.setPageResource(resource)
+            if (isActivityGone() || resource == null) {
                 return@observe
             }
-            pageBean = status.data
-            when (status.status) {
+            pageBean = resource.data
+            when (resource.status) {
                 Status.SUCCESS -> {
                     updatePageUi()
                 }
@@ -340,7 +340,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             }
             // A null is_expire is treated as expired.
             if (it.is_expire == false) {
-                activity?.let { rootView -> LoadingDialogHelper.show(rootView, "正在领取中") }
+                activity?.let { LoadingDialogHelper.show(it, "正在领取中") }
                 mViewModel.takeNewerRed()
             } else {
                 redRequesting = false
@@ -361,9 +361,9 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             openRedResultPage(it)
         }
 
-        mViewModel.feedMessageData.observe(this) { status ->
-            if (isActivityGone() || status == null) return@observe
-            val list = status.list
+        mViewModel.feedMessageData.observe(this) { bean ->
+            if (isActivityGone() || bean == null) return@observe
+            val list = bean.list
             if ((list?.size ?: 0) <= 0) {
                 return@observe
             }
@@ -390,18 +390,18 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             }
         }
 
-        mViewModel.randomMessageData.observe(this) { status ->//随机消息
+        mViewModel.randomMessageData.observe(this) { bean ->//随机消息
             if (isActivityGone()) {
                 return@observe
             }
 
-            val size = status?.list?.size ?: 0
-            if (status != null && size > 0) {
-                val redIndex = status.list?.indexOfFirst { it.type == 1 }
+            val size = bean?.list?.size ?: 0
+            if (bean != null && size > 0) {
+                val redIndex = bean.list?.indexOfFirst { it.type == 1 }
                 if (redIndex != -1) {
                     finishTookLastRed()
                 }
-                messageList = appendMessage(status.list?.get(0), messageList!!)
+                messageList = appendMessage(bean.list?.get(0), messageList!!)
 
                 adapter.items = messageList!!
                 val itemCount = messageList?.size ?: 0
@@ -491,13 +491,13 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 if (hasRedEnvelopeFinish) {
                     finishTookLastRed()
                 }
-                var addedStatusList: MutableList<Any>? = mutableListOf()
+                var addedList: MutableList<Any>? = mutableListOf()
                 val list = pageBean?.list
                 if (!list.isNullOrEmpty()) {
                     for (item in list) {
-                        addedStatusList = appendMessage(item, addedStatusList!!)
+                        addedList = appendMessage(item, addedList!!)
                     }
-                    val insertSize = addedStatusList?.size ?: 0
+                    val insertSize = addedList?.size ?: 0
                     if (insertSize > 0) {
                         // Points at the last item of the new block, so 4 items added at the top
                         // give position 3.
@@ -506,7 +506,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                             // When pullMoreAddPosition is 1 the loaded page goes to the top;
                             // otherwise it is appended.
                             val start = if (pageBean?.pullMoreAddPosition == 1) 0 else adapter.items.size
-                            it.addAll(start, addedStatusList!!)
+                            it.addAll(start, addedList!!)
                         }
                     }
                 }
@@ -573,8 +573,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         val maxTaskNum = refreshBean?.ew_tx_task?.video_num ?: 0
         val currentTaskNum = refreshBean?.ew_tx_task?.user_video_num ?: 0
         if (maxTaskNum > 0) {
-            // 0 is View.VISIBLE, so visible() runs only while the bar is hidden.
-            if (mDatabind.includeMoneyWithdrawProgress.root.visibility != 0) {
+            // visible() runs only while the bar is hidden.
+            if (mDatabind.includeMoneyWithdrawProgress.root.visibility != View.VISIBLE) {
                 mDatabind.includeMoneyWithdrawProgress.root.visible()
             }
             mDatabind.includeMoneyWithdrawProgress.progressBar.max = maxTaskNum
@@ -596,7 +596,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         // pendingFeedLoad is cleared only when the request is actually sent, so a call made while
         // hidden keeps it for the next trigger.
         if (pendingFeedLoad && !isActivityGone() && isVisible) {
-            if (ActivityHelper.isAlive(mActivity!!)) {
+            if (ActivityHelper.isAlive(mActivity)) {
                 pendingFeedLoad = false
                 mViewModel.requestNextRed(groupType.toString())
             }
@@ -608,16 +608,15 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
      */
     @Synchronized
     private fun startOneRandomMessage(refreshPosition: Int) {
-        if (mActivity == null) return
         LogHelper.d(TAG, "start_one_random_message_call_position:$refreshPosition")
         LogHelper.d(
             TAG,
             "start_one_random_message:${mViewModel.isRandomLoading} ${mViewModel.pageData.value?.data != null}" +
                     "   isVisible=$isVisible  isResumed=$isResumed isHidden=$isHidden" +
-                    "${ActivityHelper.isAlive(mActivity!!)}  $shouldStartRandomMessage"
+                    "${ActivityHelper.isAlive(mActivity)}  $shouldStartRandomMessage"
         )
         if (isActivityGone() || mViewModel.isRandomLoading) return
-        if (mViewModel.pageData.value?.data == null || !isVisible || !ActivityHelper.isAlive(mActivity!!) || !shouldStartRandomMessage) return
+        if (mViewModel.pageData.value?.data == null || !isVisible || !ActivityHelper.isAlive(mActivity) || !shouldStartRandomMessage) return
 
         // Cancelling the previous delay keeps at most one pending random-message timer.
         val job = delayRandomMessageJob
@@ -694,14 +693,13 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
     }
 
     private fun requestFeedMessage() {
-        if (mActivity == null) return
         LogHelper.d(
             TAG,
             "request_one_feed_message:${mViewModel.isFeedLoading} ${mViewModel.pageData.value?.data != null}" +
-                    "   $isVisible  ${ActivityHelper.isAlive(mActivity!!)}"
+                    "   $isVisible  ${ActivityHelper.isAlive(mActivity)}"
         )
         if (isActivityGone() || mViewModel.isFeedLoading) return
-        if (mViewModel.pageData.value?.data != null && isVisible && ActivityHelper.isAlive(mActivity!!) && isVisible && !isActivityGone()) {
+        if (mViewModel.pageData.value?.data != null && isVisible && ActivityHelper.isAlive(mActivity)) {
             mViewModel.requestFeedMessage()
         }
     }
@@ -794,9 +792,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 }
                 lotteryFragment.show(parentFragmentManager)
             } else {
-                val currentTaskNumber = maxTaskNum - currentTaskNum
-                val currentDoubleNumber = remainderTaskNum
-                ChatGroupMoneyWithdrawTipDialog.show(mActivity, currentTaskNumber, currentDoubleNumber)
+                ChatGroupMoneyWithdrawTipDialog.show(mActivity, maxTaskNum - currentTaskNum, remainderTaskNum)
             }
         }
 
@@ -834,10 +830,10 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         for (index in 0 until itemCount) {
             // Scans from index 0, so the first pending red (hb_status 1) in list order is marked
             // 5. This applies only to groups 1 and 2.
-            val status = (adapter.items[index] as? MessageLeftRedEnvelopeBean) ?: continue
-            if (status.hb_status == 1) {
+            val bean = (adapter.items[index] as? MessageLeftRedEnvelopeBean) ?: continue
+            if (bean.hb_status == 1) {
                 LogHelper.d(TAG, "finish_took_last_red position=$index")
-                setRedEnvelopeStatus(adapter.items[index] as MessageLeftRedEnvelopeBean, 5)
+                setRedEnvelopeStatus(bean, 5)
                 return
             }
         }
@@ -862,23 +858,23 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
      * 消息转换成对应的实体对象，并添加到该集合中
      */
     @SuppressLint("NotifyDataSetChanged")
-    private fun appendMessage(statusBean: ChatGroupMessageBean?, data: MutableList<Any>): MutableList<Any>? {
-        if (statusBean == null) {
+    private fun appendMessage(messageBean: ChatGroupMessageBean?, data: MutableList<Any>): MutableList<Any>? {
+        if (messageBean == null) {
             return null
         }
 
         // Every incoming red starts as pending (1), whatever hb_status it carried.
-        if (statusBean.type == 1) { //消息类型1：红包
-            statusBean.hb_status = 1
+        if (messageBean.type == 1) { //消息类型1：红包
+            messageBean.hb_status = 1
         }
 
-        statusBean.group_type = groupType
+        messageBean.group_type = groupType
 
         // Round-trips through JSON to copy the fields into the bean class for the type. A parse
         // failure is caught and the item is skipped, and the same list is returned without it.
         // Only a null bean returns null.
-        val msgString = gson.toJson(statusBean)
-        val targetClass = when (statusBean.type) {
+        val msgString = gson.toJson(messageBean)
+        val targetClass = when (messageBean.type) {
             1 -> MessageLeftRedEnvelopeBean::class.java
             2 -> MessageLeftTextBean::class.java
             3 -> MessageRightTextBean::class.java
@@ -917,9 +913,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
     private fun setupStatusBar() {
         StatusBarHelper.setTransparent(activity)
-        val fragmentContainer = mDatabind.flStatusBar
         ViewSizeHelper.setHeight(
-            fragmentContainer,
+            mDatabind.flStatusBar,
             StatusBarHelper.getStatusBarHeight(activity)
         )
     }
@@ -957,7 +952,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         }
         val intentFilter = IntentFilter()
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        mActivity?.registerReceiver(networkChangeReceiver, intentFilter)
+        mActivity.registerReceiver(networkChangeReceiver, intentFilter)
     }
 
     private fun onNetworkChanged() {
@@ -1005,9 +1000,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         return false
     }
 
-    private fun onBottomBarClick(it: View) {
-        val liveData = mViewModel.pageData.value
-        liveData?.data ?: kotlin.run {
+    private fun onBottomBarClick(view: View) {
+        mViewModel.pageData.value?.data ?: kotlin.run {
             ToastHelper.showToast("请耐心等待页面数据加载完成！")
             return
         }
@@ -1054,11 +1048,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         // The window y position is measured once and stored in SpHelper. A result of 0 is measured
         // again on the next dialog.
         if (moneyRegionTop <= 0) {
-            val int = IntArray(2)
-            mDatabind.includeMoney.root.getLocationInWindow(int)
-            moneyRegionTop = int[1]
+            val location = IntArray(2)
+            mDatabind.includeMoney.root.getLocationInWindow(location)
+            moneyRegionTop = location[1]
             SpHelper.putInt("KEY_CHAT_GROUP_MONEY_REGION_TOP", moneyRegionTop)
-            LogHelper.d(TAG, "money_region_x:${DensityHelper.px2dp(int[0])},y:${DensityHelper.px2dp(int[1])}")
+            LogHelper.d(TAG, "money_region_x:${DensityHelper.px2dp(location[0])},y:${DensityHelper.px2dp(location[1])}")
         }
         ChatGroupRedArrivedDialog.show(
             mActivity,
@@ -1095,7 +1089,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
      * the third return shows the ad and stores 0. A value of 0 turns counting off.
      */
     private fun checkBackFromResult() {
-        var currentRewardRunViewNum = pageBean?.cpad_switch_reward_run_view ?: 0
+        val currentRewardRunViewNum = pageBean?.cpad_switch_reward_run_view ?: 0
         if (currentRewardRunViewNum > 0) {
             var backFromResultCount = SpHelper.getInt("KEY_CHAT_GROUP_BACK_FROM_RESULT_COUNT", 0)
             if (lastRewardRunViewNum != currentRewardRunViewNum) {
@@ -1195,7 +1189,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
     private fun checkNewerRedExpire(from: Int) {
         LogHelper.d(TAG, "check_newer_red_expire:call_position=$from")
-        mActivity?.let { LoadingDialogHelper.show(it, "检测中") }
+        LoadingDialogHelper.show(mActivity, "检测中")
         mViewModel.checkNewerRedExpire()
     }
 
@@ -1204,7 +1198,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
      */
     private fun fetchOneRandomMessage(from: Int) {
         LogHelper.d(TAG, "get_one_random_msg222:$from  ${currentRedEnvelope?.hongbao_id}")
-        mActivity?.let { LoadingDialogHelper.show(it, "正在领取中") }
+        LoadingDialogHelper.show(mActivity, "正在领取中")
         // With no current red, an empty id is sent.
         mViewModel.takeRed(currentRedEnvelope?.hongbao_id ?: "", groupType.toString())
     }
@@ -1273,7 +1267,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
-        mActivity?.unregisterReceiver(networkChangeReceiver)
+        mActivity.unregisterReceiver(networkChangeReceiver)
         super.onDestroyView()
     }
 
