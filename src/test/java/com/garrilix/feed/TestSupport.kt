@@ -53,10 +53,11 @@ fun texts(v: View?): List<String> = when {
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
 /** The XPopup popup showing last, if any. */
-fun popup(): BasePopupView? = latestDialog()?.window?.decorView?.let { find(it) }
+fun popup(): BasePopupView? = latestDialog()?.window?.decorView?.let { find(it) { v -> v is BasePopupView } } as BasePopupView?
 
-private fun find(v: View): BasePopupView? = v as? BasePopupView
-    ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+/** The first view under [v], depth first, that [match]es. */
+private fun find(v: View, match: (View) -> Boolean): View? = if (match(v)) v
+    else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
 
 /** Sets the device's network: null is offline. */
 fun net(info: NetworkInfo?) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
@@ -65,7 +66,4 @@ fun online(): NetworkInfo = RuntimeEnvironment.getApplication().getSystemService
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-fun View.byText(text: String): View = findViewWithText(this, text) ?: error("no view with text $text")
-
-private fun findViewWithText(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
-    else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findViewWithText(g.getChildAt(it), text) } }
+fun View.byText(text: String): View = find(this) { it is TextView && it.text.toString() == text } ?: error("no view with text $text")
